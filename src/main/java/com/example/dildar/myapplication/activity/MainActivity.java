@@ -265,7 +265,7 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
         }
         if (fullData.containsKey("appName")) {
             appName = fullData.get("appName").toString();
-            toolbar.setTitle(appName);
+            setTitle(appName);
         }
         if (fullData.containsKey("emailAddress")) {
             emailAddress = fullData.get("emailAddress").toString();
@@ -283,15 +283,14 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
             mobileText = fullData.get("mobileText").toString();
         }
         if (fullData.containsKey("appAdsCount")) {
-            // These values must print as plain integers such as "3". Integer.parseInt throws on
-            // text like "3.0", and this method does not catch it.
-            thresholdForAds = Integer.parseInt(fullData.get("appAdsCount").toString());
+            // The database gives these as "3" and today's cached copy as "3.0": both parse to 3.
+            thresholdForAds = (int) Double.parseDouble(fullData.get("appAdsCount").toString());
         }
         if (fullData.containsKey("startAdsCount")) {
-            thresholdForAdsStart = Integer.parseInt(fullData.get("startAdsCount").toString());
+            thresholdForAdsStart = (int) Double.parseDouble(fullData.get("startAdsCount").toString());
         }
         if (fullData.containsKey("pageSize")) {
-            pageSize = Integer.parseInt(fullData.get("pageSize").toString());
+            pageSize = (int) Double.parseDouble(fullData.get("pageSize").toString());
         }
         if (fullData.containsKey("appAppId")) {
             appId = fullData.get("appAppId").toString();
@@ -680,8 +679,9 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
 
         if (id == R.id.navigation_home) {
             // Drawer targets 2–5 clear the back stack before navigating, while the bottom buttons
-            // (6–9) keep it.
+            // (6–9) keep it. Home clears it too and shows HomeFragment as applyHome does.
             clearBackStack();
+            changeTab(new HomeFragment(), "HomeFragment");
 
         } else if (id == R.id.navigation_apply) {
             interstitialType = 2;
@@ -785,7 +785,7 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
      * An install ping sends count 1 and ad_count 0, and an ad ping sends the reverse. "extra"
      * carries the GMT date key.
      */
-    public void add_app_data(boolean isInstall) {
+    public void add_app_data(final boolean isInstall) {
         HashMap<String, Object> dataForLambda = new HashMap<>();
         dataForLambda.put("name", appName);
         if (isInstall) {
@@ -800,9 +800,10 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
             @Override
             public void onResponse(Object result) {
                 try {
-                    // Any successful response sets the flag, including one for an ad ping from
-                    // showInterstitial().
-                    setSharedPreference("isAppInstalled");
+                    // Only the answer to an install ping sets the flag; an ad ping's answer does not.
+                    if (isInstall) {
+                        setSharedPreference("isAppInstalled");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,0 +1,9 @@
+package com.example.dildar.myapplication.Files;
+
+import com.android.volley.VolleyError;
+
+public interface VolleyMethods {
+    void onResponse(Object result);
+
+    void onErrorResponse(VolleyError error);
+}

@@ -1,0 +1,4 @@
+package com.example.dildar.myapplication.activity;
+
+public class AboutThemeActivity extends ApplyLauncherMain {
+}

@@ -1,0 +1,4 @@
+package com.example.dildar.myapplication.activity;
+
+public class AllIcons extends ApplyLauncherMain {
+}
