@@ -785,7 +785,7 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
      * An install ping sends count 1 and ad_count 0, and an ad ping sends the reverse. "extra"
      * carries the GMT date key.
      */
-    public void add_app_data(final boolean isInstall) {
+    public void add_app_data(boolean isInstall) {
         HashMap<String, Object> dataForLambda = new HashMap<>();
         dataForLambda.put("name", appName);
         if (isInstall) {

@@ -1,6 +1,7 @@
 package com.example.dildar.myapplication.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,7 @@ public class StartTest extends AppHarness {
         pause(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(shown(activity) instanceof Splash0);
-        assertEquals(false, activity.isDataArrived);
+        assertFalse(activity.isDataArrived);
     }
 
     @Test

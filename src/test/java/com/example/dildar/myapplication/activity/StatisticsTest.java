@@ -56,7 +56,8 @@ public class StatisticsTest extends AppHarness {
         for (int expected : pingsAfterTap) {
             activity.applyLayout.performClick();
             assertEquals(ApplyLauncherMain.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-            pause(300);
+            waitFor(() -> pings.size() >= expected);
+            pause(200);
             assertEquals(expected, pings.size());
         }
         JSONObject adPing = new JSONObject(pings.get(3));
