@@ -23,8 +23,8 @@ public class DatabaseReference {
         this.path = path;
     }
 
-    /** Reads the tree off the main thread, then delivers it, or why it failed, on the main thread. */
-    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+    /** Reads the tree off the main thread, then delivers it once, or why it failed, on the main thread. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         String base = System.getProperty("firebase.url");
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
@@ -40,7 +40,6 @@ public class DatabaseReference {
                 main.post(() -> listener.onCancelled(new DatabaseError(e.toString())));
             }
         }).start();
-        return listener;
     }
 
     private static Object convert(Object json) throws Exception {

@@ -240,10 +240,9 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
         clearData();
 
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("All");
-        // This listener stays registered. Every later change under "All" reruns onDataChange: it
-        // stores the map again, calls getData2() again and schedules another switch to
-        // HomeFragment.
-        reference.addValueEventListener(new ValueEventListener() {
+        // The tree is read once, like today's cached copy: the listener is then dropped, so a later
+        // change under "All" neither reruns getData2() nor keeps this activity alive.
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 fullData = (HashMap<String, Object>) dataSnapshot.getValue();
