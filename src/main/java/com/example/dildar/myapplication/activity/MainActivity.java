@@ -40,7 +40,6 @@ import android.widget.Toast;
 
 import bt.vivo.x30.pro.x30pro.vivox30pro.wallpapers.theme.R;
 
-import com.amazonaws.com.google.gson.Gson;
 import com.android.volley.VolleyError;
 import com.example.dildar.myapplication.Files.CallService;
 import com.example.dildar.myapplication.Files.VolleyMethods;
@@ -58,6 +57,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.preference.MapStructure;
 import com.preference.PowerPreference;
