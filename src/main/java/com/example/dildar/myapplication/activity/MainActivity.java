@@ -111,22 +111,21 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
         int densityDpi = dm.densityDpi;
         // Columns come from the screen width in inches, plus one. For example, 1080 px at 420 dpi
         // is 2.57, truncated to 2, giving 3 columns.
-        Double gridValue = (double) widthPixels / densityDpi / 1.0d;
-        gridSize = gridValue.intValue();
+        gridSize = widthPixels / densityDpi;
         gridSize++;
         // Set the toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        app_bar = (AppBarLayout) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.toolbar);
+        app_bar = findViewById(R.id.app_bar);
         app_bar.setVisibility(View.GONE);
-        adMobView = (RelativeLayout) findViewById(R.id.adMobView);
-        topLayout = (LinearLayout) findViewById(R.id.topLayout);
+        adMobView = findViewById(R.id.adMobView);
+        topLayout = findViewById(R.id.topLayout);
         topLayout.setVisibility(View.GONE);
         adMobView.setVisibility(View.GONE);
-        applyHome = (LinearLayout) findViewById(R.id.applyHome);
-        applyLayout = (LinearLayout) findViewById(R.id.applyLayout);
-        iconLayout = (LinearLayout) findViewById(R.id.iconLayout);
-        wallpaperLayout = (LinearLayout) findViewById(R.id.wallpaperLayout);
-        previewLayout = (LinearLayout) findViewById(R.id.previewLayout);
+        applyHome = findViewById(R.id.applyHome);
+        applyLayout = findViewById(R.id.applyLayout);
+        iconLayout = findViewById(R.id.iconLayout);
+        wallpaperLayout = findViewById(R.id.wallpaperLayout);
+        previewLayout = findViewById(R.id.previewLayout);
         applyHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -168,13 +167,13 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
         }
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
         // The toggle has to listen to the drawer so the menu icon follows open and close.
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Add the initial Fragment
         changeTab(new Splash0(), "Splash0");
@@ -307,12 +306,12 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
         // or this throws.
         if (typeOfData == 1) {
             HashMap<String, Object> currentData = (HashMap<String, Object>) fullData.get("Vivo");
-            fullDataAllApps = (ArrayList<HashMap<String, Object>>) (ArrayList) ((HashMap<String, Object>) fullData.get("Apps")).get("data1");
-            fullDataMobileDetail = (ArrayList<HashMap<String, Object>>) (ArrayList) currentData.get("data2");
+            fullDataAllApps = (ArrayList<HashMap<String, Object>>) ((HashMap<String, Object>) fullData.get("Apps")).get("data1");
+            fullDataMobileDetail = (ArrayList<HashMap<String, Object>>) currentData.get("data2");
         } else {
             LinkedTreeMap<Object, Object> currentData = (LinkedTreeMap<Object, Object>) fullData.get("Vivo");
-            fullDataAllApps = (ArrayList<HashMap<String, Object>>) (ArrayList) ((LinkedTreeMap<Object, Object>) fullData.get("Apps")).get("data1");
-            fullDataMobileDetail = (ArrayList<HashMap<String, Object>>) (ArrayList) currentData.get("data2");
+            fullDataAllApps = (ArrayList<HashMap<String, Object>>) ((LinkedTreeMap<Object, Object>) fullData.get("Apps")).get("data1");
+            fullDataMobileDetail = (ArrayList<HashMap<String, Object>>) currentData.get("data2");
         }
         addApps();
         // Only wallpaper entries whose "type" equals the app name, ignoring case, are kept. So a
@@ -621,7 +620,7 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -735,7 +734,7 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
         } else if (id == R.id.exitApp) {
             finish();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
