@@ -222,8 +222,7 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
             month = "0" + monthOfYear;
         else
             month = "" + monthOfYear;
-        String date = year + "-" + month + "-" + (dayOfMonth < 10 ? "0" + dayOfMonth : "" + dayOfMonth);
-        return date;
+        return year + "-" + month + "-" + (dayOfMonth < 10 ? "0" + dayOfMonth : "" + dayOfMonth);
     }
 
     public void clearData() {
@@ -371,7 +370,6 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
 
     public void addApps() {
         listDataForApps = new ArrayList<>();
-        getApplicationContext();
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String countryCode = tm.getNetworkCountryIso();
         try {
@@ -470,18 +468,15 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
         }
 
         if (interstitialType == 1) {
-            Intent allIcons = new Intent(this, ApplyWallpaperMain.class);
-            startActivity(allIcons);
+            startActivity(new Intent(this, ApplyWallpaperMain.class));
 
         } else if (interstitialType == 2) {
             clearBackStack();
-            Intent allIcons = new Intent(this, ApplyLauncherMain.class);
-            startActivity(allIcons);
+            startActivity(new Intent(this, ApplyLauncherMain.class));
 
         } else if (interstitialType == 3) {
             clearBackStack();
-            Intent allIcons = new Intent(this, AllIcons.class);
-            startActivity(allIcons);
+            startActivity(new Intent(this, AllIcons.class));
 
         } else if (interstitialType == 4) {
             clearBackStack();
@@ -489,15 +484,13 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
 
         } else if (interstitialType == 5) {
             clearBackStack();
-            Intent allIcons = new Intent(this, RequestActivity.class);
-            startActivity(allIcons);
+            startActivity(new Intent(this, RequestActivity.class));
 
         } else if (interstitialType == 6) {
             mainIntent = new Intent(this, ApplyLauncherMain.class);
             startActivity(mainIntent);
         } else if (interstitialType == 7) {
-            Intent allIcons = new Intent(this, AllIcons.class);
-            startActivity(allIcons);
+            startActivity(new Intent(this, AllIcons.class));
         } else if (interstitialType == 8) {
             changeTab(new FragmentWallpapersList(), "FragmentWallpapersList");
         } else if (interstitialType == 9) {
